@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garleno.ignispixhawk.mavlink.MavlinkDroneSetupActivity;
 import com.garleno.ignispixhawk.mavlink.MavlinkFlyActivity;
+import com.garleno.ignispixhawk.mavlink.Px4SetupActivity;
 import com.garleno.sharedlibrary.PeriodicRenderingActivity;
 import com.garleno.sharedlibrary.RequestDaFolderPermissionActivity;
 import com.garleno.sharedlibrary.StaticApp;
@@ -87,7 +87,7 @@ public class MainActivity extends PeriodicRenderingActivity {
     }
 
     public void onClickDroneSetup(View view) {
-        startActivity(new Intent(this, MavlinkDroneSetupActivity.class));
+        startActivity(new Intent(this, Px4SetupActivity.class));
     }
 
     public void onClickIgnisSetup(View view) {

@@ -1,0 +1,6 @@
+package com.garleno.ignispixhawk.mavlink;
+
+import android.app.Activity;
+
+public class WirisProParameterSetupActivity extends Activity {
+}
