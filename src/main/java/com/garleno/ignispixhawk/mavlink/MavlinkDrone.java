@@ -6,7 +6,6 @@ import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.preferences.Preferences;
 
 import java.io.*;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -92,8 +91,8 @@ public abstract class MavlinkDrone {
         if (systemId == systemIdOfCamera && componentId == componentIdOfCamera) {
             lastTimeReceivedCameraMessage = now;
             if (payload instanceof CameraInformation information) {
-                cameraVendorName = new String(information.vendorName(), StandardCharsets.US_ASCII).trim();
-                cameraModelName = new String(information.modelName(), StandardCharsets.US_ASCII).trim();
+                cameraVendorName = new String(information.vendorName()).trim();
+                cameraModelName = new String(information.modelName()).trim();
             }
         }
         if (payload instanceof Statustext text) {

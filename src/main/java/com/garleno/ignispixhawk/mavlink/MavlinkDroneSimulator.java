@@ -25,10 +25,11 @@ public class MavlinkDroneSimulator extends MavlinkDrone {
     @Override
     protected MavlinkConnection open() throws IOException {
         PipedInputStream toApp = new PipedInputStream(), toSimulator = new PipedInputStream();
+        MavlinkConnection app = MavlinkConnection.create(toApp, new PipedOutputStream(toSimulator));
         simulator = MavlinkConnection.create(toSimulator, new PipedOutputStream(toApp));
         new Thread(this::report).start();
         new Thread(this::answer).start();
-        return MavlinkConnection.create(toApp, new PipedOutputStream(toSimulator));
+        return app;
     }
 
     private void report() {

@@ -12,6 +12,7 @@ public class Ignis {
 
     public void dropGroup(int groupSize, boolean flag) {
         dropping = true;
+        // Command 1 (drop), the group size as int32 LE, the flag
         send(new byte[]{1, (byte) groupSize, (byte) (groupSize >> 8), (byte) (groupSize >> 16), (byte) (groupSize >> 24), (byte) (flag ? 1 : 0)});
     }
 

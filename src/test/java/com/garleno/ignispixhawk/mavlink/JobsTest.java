@@ -195,7 +195,6 @@ public class JobsTest extends AppTest {
             }
         }
         assertEquals(app.bluetoothIcon, ((BitmapDrawable) setup.connectionRow.icon.getDrawable()).getBitmap());
-        // The stand-in camera's formats are set in pom.xml
         assertTrue(text(setup).contains("PX4 telemetry\nVideo Feed Connection\nrtsp://camera.local/main\nVideo Feed Resolution\n"
                 + "640 x 480      30 fps\n640 x 480      30 fps\n1280 x 720\n"));
         ((ViewGroup) ((ViewGroup) setup.videoFeedInfoRow.getChildAt(3)).getChildAt(0)).getChildAt(1).performClick();
