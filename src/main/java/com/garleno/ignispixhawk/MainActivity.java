@@ -25,7 +25,7 @@ import com.garleno.sharedlibrary.preferences.SettingsActivity;
  * finally shows the drone link status.
  */
 public class MainActivity extends PeriodicRenderingActivity {
-    IgnisPixhawkApplication app = (IgnisPixhawkApplication) StaticApp.getInstance();
+    IgnisPixhawkApplication app = IgnisPixhawkApplication.getInstance();
 
     TextView statusView;
 

@@ -1,6 +1,5 @@
 package com.garleno.ignispixhawk;
 
-import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.Task;
 
 /**
@@ -16,7 +15,7 @@ public class PeriodicDroneMonitor extends Task {
 
     @Override
     protected void task() {
-        IgnisPixhawkApplication app = (IgnisPixhawkApplication) StaticApp.getInstance();
+        IgnisPixhawkApplication app = IgnisPixhawkApplication.getInstance();
 
         // Updates run before any getter below, so the rest of this run sees freshly updated drone
         // state.
@@ -59,7 +58,7 @@ public class PeriodicDroneMonitor extends Task {
         }
         // Logs only while connected and with both coordinates known. A NaN latitude or longitude
         // means no position yet.
-        if ((app.mavlinkDrone.isConnected()) && !Double.isNaN(app.mavlinkDrone.getDroneLatitude()) && !Double.isNaN(app.mavlinkDrone.getDroneLongitude())) {
+        if (app.mavlinkDrone.isConnected() && !Double.isNaN(app.mavlinkDrone.getDroneLatitude()) && !Double.isNaN(app.mavlinkDrone.getDroneLongitude())) {
             app.flightLogger.setLoggingState(app.mavlinkDrone, app.mavlinkDrone.isFlying());
             app.flightLogger.noteState(app.mavlinkDrone);
         }

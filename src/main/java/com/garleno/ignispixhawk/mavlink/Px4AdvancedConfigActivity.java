@@ -7,7 +7,6 @@ import android.view.View;
 import com.garleno.ignispixhawk.IgnisPixhawkApplication;
 import com.garleno.ignispixhawk.R;
 import com.garleno.sharedlibrary.PeriodicRenderingActivity;
-import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.expandable_row_list.ExpandableRowListView;
 import com.garleno.sharedlibrary.expandable_row_list.LinkRow;
 import com.garleno.sharedlibrary.expandable_row_list.LinkRowCallbacks;
@@ -17,7 +16,7 @@ import com.garleno.sharedlibrary.expandable_row_list.LinkRowCallbacks;
  * shows the connection state of the matching device in the row description.
  */
 public class Px4AdvancedConfigActivity extends PeriodicRenderingActivity {
-    IgnisPixhawkApplication app = (IgnisPixhawkApplication)StaticApp.getInstance();
+    IgnisPixhawkApplication app = IgnisPixhawkApplication.getInstance();
 
     LinkRow connectedDevicesRow;
     LinkRow appRcControlRow;

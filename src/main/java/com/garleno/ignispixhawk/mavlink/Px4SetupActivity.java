@@ -9,7 +9,6 @@ import com.garleno.ignispixhawk.IgnisPixhawkApplication;
 import com.garleno.ignispixhawk.R;
 import com.garleno.ignispixhawk.video_feed.SelectVideoSourceActivity;
 import com.garleno.sharedlibrary.PeriodicRenderingActivity;
-import com.garleno.sharedlibrary.StaticApp;
 import com.garleno.sharedlibrary.expandable_row_list.ExpandableRowListView;
 import com.garleno.sharedlibrary.expandable_row_list.LinkRow;
 import com.garleno.sharedlibrary.expandable_row_list.LinkRowCallbacks;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
 public class Px4SetupActivity extends PeriodicRenderingActivity
 {
     //Reference to the application and its singleton classes:
-    IgnisPixhawkApplication app = (IgnisPixhawkApplication)StaticApp.getInstance();
+    IgnisPixhawkApplication app = IgnisPixhawkApplication.getInstance();
 
     LinkRow androidSettingsRow;
     LinkRow connectionRow;
@@ -157,8 +156,6 @@ public class Px4SetupActivity extends PeriodicRenderingActivity
 
     @Override
     protected void render() {
-        // Shadows the field with the instance returned by getInstance.
-        IgnisPixhawkApplication app = IgnisPixhawkApplication.getInstance();
         long now = System.currentTimeMillis();
 
         // Each connection type code picks its own description and icon. Any unlisted code is shown
