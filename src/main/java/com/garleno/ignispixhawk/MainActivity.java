@@ -35,7 +35,7 @@ public class MainActivity extends PeriodicRenderingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        statusView = (TextView) findViewById(R.id.status);
+        statusView = findViewById(R.id.status);
 
         if (!app.agreedToEula()) {
             // Show End User License Agreement
@@ -43,7 +43,7 @@ public class MainActivity extends PeriodicRenderingActivity {
         }
 
         // Smaller version of logo
-        ImageView backgroundImageView = (ImageView) findViewById(R.id.background_image);
+        ImageView backgroundImageView = findViewById(R.id.background_image);
         BitmapFactory.Options myOptions = new BitmapFactory.Options();
         // Decodes the logo at its own pixel size, without density scaling.
         myOptions.inScaled = false;
